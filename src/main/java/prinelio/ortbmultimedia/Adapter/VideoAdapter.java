@@ -1,0 +1,127 @@
+package prinelio.ortbmultimedia.Adapter;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import prinelio.ortbmultimedia.Librairie.ImageLoader3;
+import prinelio.ortbmultimedia.Models.Video;
+import prinelio.ortbmultimedia.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Custom adapter for displaying an array of Video objects.
+ */
+public class VideoAdapter extends ArrayAdapter<Video> implements SectionIndexer {
+
+   private final Context context;
+   private final ArrayList<Video> itemsArrayList;
+   ContentResolver resolver;
+   Resources resource;
+   /**
+    * Maps each uppercase first letter to the position of the first video whose title starts with
+    * it.
+    */
+   HashMap<String,Integer> alphaIndexer;
+   String[] sections;
+   private ImageLoader3 imgLoader;
+   public VideoAdapter(Context context, ArrayList<Video> itemsArrayList, ContentResolver contentResolver,Resources resources) {
+
+      super(context, R.layout.textvideo, itemsArrayList);
+      
+      this.context = context;
+      this.itemsArrayList = itemsArrayList;
+      this.resolver = contentResolver;
+      this.resource = resources;
+      alphaIndexer=new HashMap<String, Integer>();
+      
+		int size = itemsArrayList.size();
+		
+		for (int i = 0; i < size; i++)
+		{
+			
+			//We store the first letter of the word, and its index.
+			String element = itemsArrayList.get(i).getVideoTitle().substring(0, 1).toUpperCase();
+			
+			// Only the first occurrence is kept, so later titles with the same letter do not move
+			// the section start.
+			if(!alphaIndexer.containsKey(element))
+			alphaIndexer.put(element, i);
+		
+			
+		}
+		
+      imgLoader = new ImageLoader3(context);
+		
+		Set<String> sectionLetters = alphaIndexer.keySet();
+		
+		// create a list from the set to sort
+        ArrayList<String> sectionList = new ArrayList<String>(sectionLetters);
+		
+		// Sections are sorted with String order, so the uppercase letters come out alphabetical:
+		// [A, B] in the example above.
+		Collections.sort(sectionList); 
+		
+		sections = new String[sectionList.size()];
+		
+		sections =  sectionList.toArray(sections);
+		
+		this.notifyDataSetChanged();
+	
+
+   }
+
+   @Override
+   public View getView(int position, View contentView, ViewGroup parent) {
+      RelativeLayout rowView = null;
+
+      //No view is available
+      if (contentView == null) {
+         RelativeLayout relativeLayout = new RelativeLayout(getContext());
+
+         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+         li.inflate(R.layout.textvideo, relativeLayout, true);
+         rowView = relativeLayout;
+      } else {
+         // A reused view must be a RelativeLayout made by this method, or the cast fails.
+         rowView = (RelativeLayout) contentView;
+      }
+
+      ImageView imageView = (ImageView) rowView.findViewById(R.id.tumbhid); 
+      TextView label = (TextView) rowView.findViewById(R.id.label); 
+     imgLoader.DisplayImage(itemsArrayList.get(position).getVideoThumbnail(), R.drawable.logo, imageView); 
+     label.setText(itemsArrayList.get(position).getVideoTitle());
+
+      return rowView;
+   }
+
+@Override
+public int getPositionForSection(int section) {
+    // Unboxes the stored index. The section argument must be within the range of sections.
+    return alphaIndexer.get(sections[section]);
+
+}
+
+@Override
+public int getSectionForPosition(int position) {
+	// Every position reports section 0, whatever its letter.
+	return 0;
+}
+
+@Override
+public Object[] getSections() {
+	return sections;
+}
+}
