@@ -67,14 +67,14 @@ public class ActualiteTest {
     /** The RecyclerView of the pager's page, once it lists count rows. */
     static RecyclerView list(ViewPager pager, int page, int count) {
         pager.setCurrentItem(page, false);
-        RecyclerView rv = ((ActualiteActivity) pager.getContext()).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + page).getView().findViewById(R.id.rv_articles);
+        RecyclerView rv = fragment(pager, page, Fragment.class).getView().findViewById(R.id.rv_articles);
         assertTrue(Screens.await(() -> rv.getAdapter().getItemCount() == count));
         return rv;
     }
 
-    static <F extends Fragment> F fragment(RecyclerView rv, int page, Class<F> type) {
-        return type.cast(((ActualiteActivity) rv.getContext()).getSupportFragmentManager()
+    /** The fragment of the pager's page, by the tag that FragmentPagerAdapter gives it. */
+    static <F extends Fragment> F fragment(View inPager, int page, Class<F> type) {
+        return type.cast(((ActualiteActivity) inPager.getContext()).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + page));
     }
 
