@@ -77,7 +77,7 @@ public class StandIn {
         server.stop(0);
     }
 
-    /** Adds an article, with the keys categorie, titre, date (RFC 822), image ("oui" or not) and texte. */
+    /** Adds an article, with the keys categorie, titre, date (RFC 822), image ("oui" or not), texte and optionally auteur. */
     public void article(Map<String, String> article) {
         articles.computeIfAbsent(article.get("categorie"), c -> new CopyOnWriteArrayList<>()).add(article);
     }
@@ -111,7 +111,9 @@ public class StandIn {
         String site = "http://" + host;
         try {
             String[] parts = path.split("/");
-            if (path.startsWith("/index.php/info/") && parts.length == 4) {
+            if (path.startsWith("/index.php/info/") && parts.length == 4 && !"feed".equals(params.get("format"))) {
+                send(exchange, 200, "text/html", "<html><body><h1>" + parts[3] + "</h1></body></html>\n");
+            } else if (path.startsWith("/index.php/info/") && parts.length == 4) {
                 send(exchange, 200, "application/rss+xml", rss(site, parts[3], Integer.parseInt(params.getOrDefault("start", "0"))));
             } else if (path.startsWith("/index.php/info/") && parts.length == 5) {
                 send(exchange, 200, "text/html", page(articles.get(parts[3]).get(Integer.parseInt(parts[4]))));
@@ -144,7 +146,10 @@ public class StandIn {
         return params;
     }
 
-    /** An RSS 2.0 page of the category's articles from start on, ten at most. */
+    /**
+     * An RSS 2.0 page of the category's articles from start on, ten at most. An article's optional
+     * key auteur gives its author's text; an empty one leaves the author element out.
+     */
     private String rss(String site, String categorie, int start) {
         List<Map<String, String>> all = articles.getOrDefault(categorie, List.of());
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel>\n<title>"
@@ -157,7 +162,8 @@ public class StandIn {
             rss.append("<item><title>").append(a.get("titre")).append("</title>")
                     .append("<link>").append(site).append("/index.php/info/").append(categorie).append('/').append(i).append("</link>")
                     .append("<description><![CDATA[").append(image).append("<p>").append(a.get("texte")).append("</p>]]></description>")
-                    .append("<author>redaction@ortb.bj (R\u00e9daction)</author>")
+                    .append(a.getOrDefault("auteur", "redaction@ortb.bj (R\u00e9daction)").isEmpty() ? ""
+                            : "<author>" + a.getOrDefault("auteur", "redaction@ortb.bj (R\u00e9daction)") + "</author>")
                     .append("<pubDate>").append(a.get("date")).append("</pubDate></item>\n");
         }
         return rss.append("</channel></rss>\n").toString();

@@ -36,6 +36,12 @@ public final class Screens {
         return false;
     }
 
+    /** How many of Volley's dispatcher threads are alive in this JVM. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
     /** The toolbar's navigation (back) icon. */
     public static View navigationButton(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -98,7 +99,8 @@ public class DetailActivity extends AppCompatActivity {
         });
     }
 
-    // Downloads the article page and strips the header, footer and date blocks before display
+    // Downloads the article page and strips the header, footer and date blocks, those whose markers
+    // it finds, before display
     private void getArticle2()
     {
 
@@ -114,6 +116,8 @@ public class DetailActivity extends AppCompatActivity {
                         {
                             if (e != null || response1 == null)
                             {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(DetailActivity.this, "Chargement impossible", Toast.LENGTH_LONG).show();
                                 return;
                             }
 
@@ -124,9 +128,9 @@ public class DetailActivity extends AppCompatActivity {
                             int dateD1= response1.indexOf("<!-- Date created -->");
                             int dateD2= response1.indexOf("<!-- Item title -->");
 
-                            String ododo = response1.substring(idx, idx2);
-                            String ohoho = response1.substring(idx01,idx02);
-                            String dateD = response1.substring(dateD1,dateD2);
+                            String ododo = idx >= 0 && idx2 >= idx ? response1.substring(idx, idx2) : "";
+                            String ohoho = idx01 >= 0 && idx02 >= idx01 ? response1.substring(idx01,idx02) : "";
+                            String dateD = dateD1 >= 0 && dateD2 >= dateD1 ? response1.substring(dateD1,dateD2) : "";
 
 
                             String odhrng = response1.replace(ododo, "").replace(ohoho,"").replace(dateD,"");

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -47,6 +48,10 @@ public class Fragment_culture extends Fragment {
     ArrayList<Article> ArticleArrayList = new ArrayList<>();
     int minGetIndex=0;
     int nbrTireRv=0;
+    // Items the feed has sent, skipped ones included: the next page starts there.
+    int nbrArticlesRecus=0;
+    // One queue for the fragment's requests, stopped in onDestroy.
+    RequestQueue requestQueue;
    ProgressBar pb;
     ImageView btRefreshArticle;
 
@@ -100,7 +105,12 @@ public class Fragment_culture extends Fragment {
             rvArticle.setAdapter(adapter);
 
             categorie="culture";
-            getArticle(categorie);
+            // A view made again for the same fragment shows the list that it kept.
+            if (ArticleArrayList.isEmpty()) {
+                getArticle(categorie);
+            } else {
+                pb.setVisibility(View.INVISIBLE);
+            }
 
 
             rvArticle.addOnItemTouchListener(new Fragment_societe.RecyclerItemTouchListener(context, rvArticle, new Fragment_societe.RecyclerItemTouchListener.ClickListener()
@@ -144,9 +154,9 @@ public class Fragment_culture extends Fragment {
                             if (nbrTireRv == 1)
                             {
                                 Log.e("nbreTire","1");
-                                if(ArticleArrayList.size()%10==0)
+                                if(nbrArticlesRecus%10==0)
                                 {
-                                    minGetIndex=ArticleArrayList.size();
+                                    minGetIndex=nbrArticlesRecus;
                                     Log.e("get","get true");
                                     getArticle(categorie);
                                 }
@@ -188,7 +198,7 @@ public class Fragment_culture extends Fragment {
 
             adapter.notifyDataSetChanged();
             
-            String url= "http://www.ortb.bj/index.php/info/"+categorie+"?start="+String.valueOf(minGetIndex)+"&amp;format=feed&amp;type=rss";
+            String url= "http://www.ortb.bj/index.php/info/"+categorie+"?start="+String.valueOf(minGetIndex)+"&format=feed&type=rss";
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
 
@@ -197,16 +207,22 @@ public class Fragment_culture extends Fragment {
                         public void onResponse( String response )
                         {
                             String[] split = response.split("<item>");
+                            nbrTireRv=0;
+                            nbrArticlesRecus+=split.length-1;
 
                             for (int i = 1; i < split.length; i++)
                             {
-                                nbrTireRv=0;
-
                                 String arture= split[i].replace("</item>","");
 
                                 String[] titles = arture.split("</title>");
                                 String titreArticle = titles[0].replace("<title>","").trim();
                                 System.out.println("titreArticletitreArticletitreArticletitreArticletitreArticletitreArticletitreArticle "+ titreArticle);
+
+                                // An item without link, pubDate or author is skipped.
+                                if (!arture.contains("<link>") || !arture.contains("<pubDate>") || !arture.contains("<author>"))
+                                {
+                                    continue;
+                                }
 
                                 String[] links = arture.split("<link>");
                                 String[] linkss= links[1].split("</link>");
@@ -225,7 +241,7 @@ public class Fragment_culture extends Fragment {
                                 int idDeb=lienAut.indexOf("(");
                                 int idFin=lienAut.indexOf(")");
 
-                                String vraiAutor=lienAut.substring(idDeb+1,idFin);
+                                String vraiAutor=idFin>idDeb ? lienAut.substring(idDeb+1,idFin) : "";
 
 
                                 Log.e("contenu article",arture);
@@ -292,22 +308,28 @@ public class Fragment_culture extends Fragment {
                                 }
 
                             }
+                            progressBar.setVisibility(View.GONE);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            nbrTireRv=0;
 
                             progressBar.setVisibility(View.INVISIBLE);
+                            pb.setVisibility(View.INVISIBLE);
+                            Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
 
                         }
                     }
             );
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            requestQueue.add(stringRequest);
 
 
     }
@@ -349,6 +371,9 @@ public class Fragment_culture extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

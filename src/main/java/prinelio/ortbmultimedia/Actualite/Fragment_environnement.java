@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -70,6 +71,9 @@ public class Fragment_environnement extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -107,12 +111,16 @@ public class Fragment_environnement extends Fragment {
     ProgressBar pb;
     Context context;
 
-    // Offset sent as the feed's start parameter; it is set to the list size before each further
-    // page is requested.
+    // Offset sent as the feed's start parameter; it is set to the number of items received
+    // before each further page is requested.
     int minGetIndex = 0;
-    // Counts how often the bottom of the list is reached since the last parsed item; only the
-    // first hit loads more, and it is reset to 0 for each item received.
+    // Counts how often the bottom of the list is reached since the last answer; only the first
+    // hit loads more, and each answer or failure resets it to 0.
     int nbrTireRv = 0;
+    // Items the feed has sent, skipped ones included: the next page starts there.
+    int nbrArticlesRecus = 0;
+    // One queue for the fragment's requests, stopped in onDestroy.
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -143,7 +151,12 @@ public class Fragment_environnement extends Fragment {
         // This value is appended to the feed URL path and selects the news category.
         categorie = "environnement";
 
-        getArticle(categorie);
+        // A view made again for the same fragment shows the list that it kept.
+        if (ArticleArrayList.isEmpty()) {
+            getArticle(categorie);
+        } else {
+            pb.setVisibility(View.INVISIBLE);
+        }
 
         /////Gestion clique sur un article
         rvArticle.addOnItemTouchListener(
@@ -181,10 +194,10 @@ public class Fragment_environnement extends Fragment {
                         if (nbrTireRv == 1){
                             Log.e("nbreTire","1");
                             // A further page is asked for only when the count is a multiple of 10,
-                            // taken here as a full last page; 30 items loads from start=30, while
-                            // 23 stops further loading.
-                            if (ArticleArrayList.size()%10 == 0) {
-                                minGetIndex = ArticleArrayList.size();
+                            // taken here as a full last page; 30 items received loads from
+                            // start=30, while 23 stops further loading.
+                            if (nbrArticlesRecus%10 == 0) {
+                                minGetIndex = nbrArticlesRecus;
                                 Log.e("get", "get true");
                                 getArticle(categorie);
                             }
@@ -222,16 +235,17 @@ public class Fragment_environnement extends Fragment {
         // page loads.
         adapter.notifyDataSetChanged();
         // start=minGetIndex pages through the feed, e.g. 0, then 10, then 20.
-        String url = "http://www.ortb.bj/index.php/info/" + categ + "?start=" + String.valueOf(minGetIndex) + "&amp;format=feed&amp;type=rss";
+        String url = "http://www.ortb.bj/index.php/info/" + categ + "?start=" + String.valueOf(minGetIndex) + "&format=feed&type=rss";
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Element 0 is the channel header before the first item, so the loop starts at 1.
                 String artic[] = response.split("<item>");
+                // Each answer re-arms the scroll trigger so that the next bottom hit can fetch
+                // again.
+                nbrTireRv = 0;
+                nbrArticlesRecus += artic.length - 1;
                 for (int i = 1; i < artic.length; i++) {
-                    // Each parsed item re-arms the scroll trigger so that the next bottom hit can
-                    // fetch again.
-                    nbrTireRv = 0;
                     String r = null;
                     r = artic[i].replace("</item>", "");
                     // A limit of -1 keeps trailing empty pieces, so an item whose tag sits at its
@@ -241,7 +255,7 @@ public class Fragment_environnement extends Fragment {
                     String[] dateParts = r.split("<pubDate>", -1);
                     String[] authorParts = r.split("<author>", -1);
                     // Items without a link, pubDate or author tag are skipped, because index 1 is
-                    // read from each of those splits.
+                    // read from each of those splits; nbrArticlesRecus still counts them.
                     if (linkParts.length < 2 || dateParts.length < 2 || authorParts.length < 2) {
                         continue;
                     }
@@ -296,12 +310,16 @@ public class Fragment_environnement extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
+                progressBar.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                nbrTireRv = 0;
                 progressBar.setVisibility(View.INVISIBLE);
+                pb.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -312,9 +330,10 @@ public class Fragment_environnement extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new queue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(strReq);
 
     }
 }

@@ -18,11 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,13 +70,17 @@ public class Fragment_politique extends Fragment {
     // The adapter holds this same list, so items added here show up after notifyDataSetChanged.
     ArrayList<Article> ArticleArrayList = new ArrayList<>();
     Context context;
-    // This is the feed's start offset. It is set to the current list size before each follow-up
-    // request, so the second page asks for start=10.
+    // This is the feed's start offset. It is set to the number of items received before each
+    // follow-up request, so the second page asks for start=10.
     int minGetIndex = 0;
-    // Counts end-of-list scroll events since the last parsed item. Only the first one (value 1)
-    // triggers a fetch, which stops one fling from sending several requests. onResponse sets it
-    // back to 0.
+    // Counts end-of-list scroll events since the last answer. Only the first one (value 1)
+    // triggers a fetch, which stops one fling from sending several requests. Each answer or
+    // failure sets it back to 0.
     int nbrTireRv = 0;
+    // Items the feed has sent, skipped ones included: the next page starts there.
+    int nbrArticlesRecus = 0;
+    // One queue for the fragment's requests, stopped in onDestroy.
+    RequestQueue requestQueue;
     ProgressBar progressBar, pb;
     ImageView btRefreshArticle;
     String categorie;
@@ -100,7 +106,12 @@ public class Fragment_politique extends Fragment {
             adapter = new RvArticleAdapter(getActivity(), ArticleArrayList);
             rvArticle.setAdapter(adapter);
             categorie = "politique";
-            getArticle(categorie);
+            // A view made again for the same fragment shows the list that it kept.
+            if (ArticleArrayList.isEmpty()) {
+                getArticle(categorie);
+            } else {
+                pb.setVisibility(View.INVISIBLE);
+            }
             rvArticle.addOnItemTouchListener(new RecyclerItemTouchListener(context, rvArticle, new RecyclerItemTouchListener.ClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -130,11 +141,11 @@ public class Fragment_politique extends Fragment {
                             nbrTireRv++;
                             if (nbrTireRv == 1) {
                                 Log.e("nbreTire", "1");
-                                // A size that is a multiple of 10 means every page so far was
+                                // A count that is a multiple of 10 means every page so far was
                                 // full, so more may exist. A short page stops paging. An empty
-                                // list also passes (0 % 10 == 0).
-                                if (ArticleArrayList.size() % 10 == 0) {
-                                    minGetIndex = ArticleArrayList.size();
+                                // feed also passes (0 % 10 == 0).
+                                if (nbrArticlesRecus % 10 == 0) {
+                                    minGetIndex = nbrArticlesRecus;
                                     Log.e("get", "get true");
                                     getArticle(categorie);
                                 }
@@ -168,19 +179,16 @@ public class Fragment_politique extends Fragment {
     private void getArticle(String categorie) {
         progressBar.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
-        // The query separators are written as the HTML entity "&amp;", not a plain "&", so the
-        // server receives parameters named "amp;format" and "amp;type".
-        String url = "http://www.ortb.bj/index.php/info/"+categorie+"?start=" + String.valueOf(minGetIndex) + "&amp;format=feed&amp;type=rss";
+        String url = "http://www.ortb.bj/index.php/info/"+categorie+"?start=" + String.valueOf(minGetIndex) + "&format=feed&type=rss";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Index 0 is the channel header before the first item, so the loop starts at 1.
                 String[] splitContent = response.split("<item>");
+                // Lets the next end-of-list scroll trigger a fetch.
+                nbrTireRv = 0;
+                nbrArticlesRecus += splitContent.length - 1;
                 for (int k = 1; k < splitContent.length; k++) {
-                    // Resetting inside the loop lets the next end-of-list scroll trigger a fetch.
-                    // A response with no items leaves the counter where it was, so paging stays
-                    // blocked.
-                    nbrTireRv = 0;
                     String content = splitContent[k].replace("</item>", "");
 
                     // The title is the text before the first "</title>" with the opening tag
@@ -192,7 +200,7 @@ public class Fragment_politique extends Fragment {
                     String pubDate = extraireBalise(content, "pubDate");
                     String auteur = extraireBalise(content, "author");
                     // Items missing a link, pubDate or author are skipped, so one page can add
-                    // fewer than ten items. That stops paging at the modulo check.
+                    // fewer than ten items; nbrArticlesRecus still counts them.
                     if (lienVersPage == null || pubDate == null || auteur == null) {
                         continue;
                     }
@@ -245,22 +253,28 @@ public class Fragment_politique extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
+                progressBar.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    nbrTireRv = 0;
                     progressBar.setVisibility(View.INVISIBLE);
+                    pb.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
             }
         });
         // 30 s timeout and 0 retries, so a slow or failed page is not requested twice. A failure
-        // only hides the spinner.
+        // hides the spinners and says so; the next end-of-list scroll asks again.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is built for every call.
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
 
     // Returns the trimmed text between the first <balise> and the next </balise>, or null when the
@@ -308,6 +322,9 @@ public class Fragment_politique extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
@@ -350,9 +367,10 @@ public class Fragment_politique extends Fragment {
         @Override
         public boolean  onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
-            // getChildAdapterPosition can return NO_POSITION (-1) for a row being removed or
-            // animated, and the receiver gets that value as is.
-            if (child != null && clickListener != null && mGestureDetector.onTouchEvent(e)) {
+            // getChildAdapterPosition returns NO_POSITION (-1) for a row being removed or
+            // animated, or until the layout that follows a data change: such a tap is dropped.
+            if (child != null && clickListener != null && mGestureDetector.onTouchEvent(e)
+                    && rv.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;

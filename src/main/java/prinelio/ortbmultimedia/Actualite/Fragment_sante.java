@@ -16,11 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,12 +64,16 @@ public class Fragment_sante extends Fragment {
     RvArticleAdapter adapter;
     ArrayList<Article> ArticleArrayList = new ArrayList<>();
     Context context;
-    // This is the feed's start offset, set to the list size before each later page: 10, 20, and so
-    // on.
+    // This is the feed's start offset, set to the number of items received before each later
+    // page: 10, 20, and so on.
     int minGetIndex = 0;
-    // Only the first end-of-list scroll after a parsed item fetches (value 1). onResponse sets it
-    // back to 0.
+    // Only the first end-of-list scroll after an answer fetches (value 1). Each answer or failure
+    // sets it back to 0.
     int nbrTireRv = 0;
+    // Items the feed has sent, skipped ones included: the next page starts there.
+    int nbrArticlesRecus = 0;
+    // One queue for the fragment's requests, stopped in onDestroy.
+    RequestQueue requestQueue;
     ProgressBar progressBar, pb;
     ImageView btRefreshArticle;
     String categorie;
@@ -92,7 +98,12 @@ public class Fragment_sante extends Fragment {
             adapter = new RvArticleAdapter(getActivity(), ArticleArrayList);
             rvArticle.setAdapter(adapter);
             categorie = "sante";
-            getArticle(categorie);
+            // A view made again for the same fragment shows the list that it kept.
+            if (ArticleArrayList.isEmpty()) {
+                getArticle(categorie);
+            } else {
+                pb.setVisibility(View.INVISIBLE);
+            }
             // This uses the touch listener nested in Fragment_societe, which must keep the same
             // constructor and ClickListener shape.
             rvArticle.addOnItemTouchListener(new prinelio.ortbmultimedia.Actualite.Fragment_societe.RecyclerItemTouchListener(context, rvArticle, new prinelio.ortbmultimedia.Actualite.Fragment_societe.RecyclerItemTouchListener.ClickListener() {
@@ -124,8 +135,8 @@ public class Fragment_sante extends Fragment {
                                 Log.e("nbreTire", "1");
                                 // Paging continues only while every page returned exactly ten
                                 // items. A short page ends it.
-                                if (ArticleArrayList.size() % 10 == 0) {
-                                    minGetIndex = ArticleArrayList.size();
+                                if (nbrArticlesRecus % 10 == 0) {
+                                    minGetIndex = nbrArticlesRecus;
                                     Log.e("get", "get true");
                                     getArticle(categorie);
                                 }
@@ -187,6 +198,9 @@ public class Fragment_sante extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
@@ -200,16 +214,15 @@ public class Fragment_sante extends Fragment {
     private void getArticle(String categorie) {
         progressBar.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
-        // The "&amp;" separators reach the server literally, giving parameters named "amp;format"
-        // and "amp;type".
-        String url = "http://www.ortb.bj/index.php/info/"+categorie+"?start=" + String.valueOf(minGetIndex) + "&amp;format=feed&amp;type=rss";
+        String url = "http://www.ortb.bj/index.php/info/"+categorie+"?start=" + String.valueOf(minGetIndex) + "&format=feed&type=rss";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String[] splitContent = response.split("<item>");
+                nbrTireRv = 0;
+                nbrArticlesRecus += splitContent.length - 1;
                 // splitContent[0] is the feed header, so items start at index 1.
                 for (int k = 1; k < splitContent.length; k++) {
-                    nbrTireRv = 0;
                     String content = splitContent[k].replace("</item>", "");
 
                     String titreArticle = content.split("</title>")[0].replace("<title>", "").trim();
@@ -219,7 +232,7 @@ public class Fragment_sante extends Fragment {
                     String pubDate = extraireBalise(content, "pubDate");
                     String auteur = extraireBalise(content, "author");
                     // An item is skipped when its link, pubDate or author is missing, so the page
-                    // can end up shorter than ten.
+                    // can end up shorter than ten; nbrArticlesRecus still counts it.
                     if (lienVersPage == null || pubDate == null || auteur == null) {
                         continue;
                     }
@@ -268,12 +281,16 @@ public class Fragment_sante extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
+                progressBar.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                nbrTireRv = 0;
                 progressBar.setVisibility(View.INVISIBLE);
+                pb.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
             }
         });
         // One attempt with a 30 s timeout and no retry.
@@ -281,7 +298,10 @@ public class Fragment_sante extends Fragment {
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
 
     // Gives the trimmed text between the first <balise> and its closing tag, or null when the

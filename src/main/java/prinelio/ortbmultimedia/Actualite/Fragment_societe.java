@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -48,12 +49,17 @@ public class Fragment_societe extends Fragment {
     ImageView btRefreshArticle ;
     Context context ;
     ProgressBar pb,progressBar ;
-    // Value sent as "start" in the feed URL; it is set to the current list size before each
-    // follow-up page request, so it counts articles already loaded.
+    // Value sent as "start" in the feed URL; it is set to the number of items received before
+    // each follow-up page request, so it counts articles already sent by the feed.
     int minGetIndex =0 ;
     // Counts how often the list bottom was reached since the last response; only the first hit
-    // requests a page, and each parsed item resets it to 0 so the next bottom hit can load again.
+    // requests a page, and each answer or failure resets it to 0 so the next bottom hit can load
+    // again.
     int nbrTireRv=0 ;
+    // Items the feed has sent, skipped ones included: the next page starts there.
+    int nbrArticlesRecus=0 ;
+    // One queue for the fragment's requests, stopped in onDestroy.
+    RequestQueue requestQueue ;
     String categorie ;
     // Store instance variables
     private String title;
@@ -102,7 +108,12 @@ public class Fragment_societe extends Fragment {
             adapter=new RvArticleAdapter(getActivity(),ArticleArrayList);
             rvArticle.setAdapter(adapter);
             categorie="societe" ;
-            getArticle(categorie);
+            // A view made again for the same fragment shows the list that it kept.
+            if (ArticleArrayList.isEmpty()) {
+                getArticle(categorie);
+            } else {
+                pb.setVisibility(View.INVISIBLE);
+            }
             rvArticle.addOnItemTouchListener(new RecyclerItemTouchListener(context,rvArticle,new RecyclerItemTouchListener.ClickListener() {
 
                 @Override
@@ -139,14 +150,13 @@ public class Fragment_societe extends Fragment {
                             nbrTireRv++ ;
                             if (nbrTireRv==1){
                                 Log.e("nbreTire",""+1);
-                                // Pages arrive in groups of 10, so a size that is not a multiple
+                                // Pages arrive in groups of 10, so a count that is not a multiple
                                 // of 10 (e.g. 17) means the last page was short and no further
-                                // request is made. A page that yields no items leaves nbrTireRv
-                                // above 0, so scrolling stops loading.
-                                if (ArticleArrayList.size()%10==0){
-                                    // Next page starts after the articles already held: with 20
-                                    // loaded, start=20.
-                                    minGetIndex=ArticleArrayList.size() ;
+                                // request is made.
+                                if (nbrArticlesRecus%10==0){
+                                    // Next page starts after the items already received: with 20
+                                    // received, start=20.
+                                    minGetIndex=nbrArticlesRecus ;
                                     Log.e("get","get true");
                                     getArticle(categorie);
                                 }
@@ -205,8 +215,10 @@ public class Fragment_societe extends Fragment {
         @Override public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             View child = view.findChildViewUnder(e.getX(), e.getY());
             // The detector sees every event, but only a completed single tap over a child returns
-            // true and triggers a click.
-            if(child != null && clickListener != null && mGestureDetector.onTouchEvent(e)) {
+            // true and triggers a click; not while the child has no adapter position (NO_POSITION
+            // until the layout that follows a data change).
+            if(child != null && clickListener != null && mGestureDetector.onTouchEvent(e)
+                    && view.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(child, view.getChildAdapterPosition(child));
             }
             // Never consumes the event, so the list keeps scrolling and its children still get
@@ -229,9 +241,7 @@ public class Fragment_societe extends Fragment {
     private void getArticle(String categorie) {
         progressBar.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
-        // The query joins its parameters with "&amp;", the XML-escaped ampersand, exactly as
-        // written.
-        String url = "http://www.news-portal.example/index.php/info/"+ categorie + "?start=" + String.valueOf(minGetIndex) + "&amp;format=feed&amp;type=rss";
+        String url = "http://www.news-portal.example/index.php/info/"+ categorie + "?start=" + String.valueOf(minGetIndex) + "&format=feed&type=rss";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -239,20 +249,23 @@ public class Fragment_societe extends Fragment {
 
                         //Recupéré les information objet d'un top article,pour les enregistrer dans la liste
                         String[] articleData = response.split("<item>");
+                        // Any answer re-enables loading on the next bottom scroll.
+                        nbrTireRv=0 ;
+                        nbrArticlesRecus+=articleData.length-1 ;
                         // Index 0 holds the channel header before the first <item>, so parsing
                         // starts at 1.
                         for (int j = 1; j < articleData.length; j++) {
-                            // Any parsed item re-enables loading on the next bottom scroll.
-                            nbrTireRv=0 ;
                             String articleString = articleData[j].replace("</item>", "");
                             // Splitting on </title> and removing <title> keeps only the item's
                             // title text.
                             String titreArticle = articleString.split("</title>")[0];
                             titreArticle = titreArticle.replace("<title>", "").trim();
                             System.out.println("titreArticletitreArticletitreArticletitreArticletitreArticletitreArticletitreArticle "+titreArticle);
-                              // Each split(...)[1] needs the tag to be present; an item without
-                              // <link>, <pubDate> or <author> throws and ends parsing for the rest
-                              // of the response.
+                              // Each split(...)[1] needs the tag to be present, so an item without
+                              // <link>, <pubDate> or <author> is skipped.
+                              if (!articleString.contains("<link>") || !articleString.contains("<pubDate>") || !articleString.contains("<author>")) {
+                                  continue;
+                              }
                               String lienDetailArticle = articleString.split("<link>")[1].split("</link>")[0];
 
                             lienDetailArticle = lienDetailArticle.replace("<link>", "").trim();
@@ -263,11 +276,11 @@ public class Fragment_societe extends Fragment {
 
                             // Keeps only the text inside the first parentheses of the author
                             // field, e.g. "mail (Name)" gives "Name"; without both parentheses
-                            // substring throws.
-                            auteurArticle = auteurArticle.substring(
+                            // it gives "".
+                            auteurArticle = auteurArticle.indexOf(")") > auteurArticle.indexOf("(") ? auteurArticle.substring(
                                     auteurArticle.indexOf("(") + 1,
                                     auteurArticle.indexOf(")")
-                            );
+                            ) : "";
                             Log.e("contenu article",""+articleString);
 
                             String[] tableauDate = datePublication.split(" ");
@@ -312,21 +325,26 @@ public class Fragment_societe extends Fragment {
 
 
                         }
+                        progressBar.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                nbrTireRv=0 ;
                 progressBar.setVisibility(View.INVISIBLE);
+                pb.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
             }
         });
-        // 30 s timeout and 0 retries: a failed page is not re-sent, it only hides the progress
-        // bar.
+        // 30 s timeout and 0 retries: a failed page is not re-sent; the failure hides the spinners
+        // and says so.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is built on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(stringRequest);
     }
     @Override
@@ -363,6 +381,9 @@ public class Fragment_societe extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -46,12 +47,15 @@ public class Fragment_sport extends Fragment {
     ImageView btRefreshArticle ;
     Context context ;
     ProgressBar pb,progressBar ;
-    // Offset sent as "start"; set to the number of articles already loaded before each follow-up
-    // page.
+    // Offset sent as "start"; set to the number of items received before each follow-up page.
     int minGetIndex =0 ;
-    // Bottom-of-list hits since the last response; only the first hit loads, and each parsed item
-    // resets it to 0.
+    // Bottom-of-list hits since the last response; only the first hit loads, and each answer or
+    // failure resets it to 0.
     int nbrTireRv=0 ;
+    // Items the feed has sent, skipped ones included: the next page starts there.
+    int nbrArticlesRecus=0 ;
+    // One queue for the fragment's requests, stopped in onDestroy.
+    RequestQueue requestQueue ;
     String categorie ;
     // Store instance variables
     private String title;
@@ -98,7 +102,12 @@ public class Fragment_sport extends Fragment {
             adapter=new RvArticleAdapter(getActivity(),ArticleArrayList);
             rvArticle.setAdapter(adapter);
             categorie="sport" ;
-            getArticle(categorie);
+            // A view made again for the same fragment shows the list that it kept.
+            if (ArticleArrayList.isEmpty()) {
+                getArticle(categorie);
+            } else {
+                pb.setVisibility(View.INVISIBLE);
+            }
             // Reuses the touch listener from Fragment_societe for tap and long-press handling.
             rvArticle.addOnItemTouchListener(new Fragment_societe.RecyclerItemTouchListener(context,rvArticle,new Fragment_societe.RecyclerItemTouchListener.ClickListener() {
 
@@ -132,12 +141,11 @@ public class Fragment_sport extends Fragment {
                             nbrTireRv++ ;
                             if (nbrTireRv==1){
                                 Log.e("nbreTire",""+1);
-                                // A size that is not a multiple of 10 means the last page came
-                                // back short, so loading stops; an empty page leaves nbrTireRv
-                                // above 0 and also stops it.
-                                if (ArticleArrayList.size()%10==0){
-                                    // With 30 articles loaded, the next request uses start=30.
-                                    minGetIndex=ArticleArrayList.size() ;
+                                // A count that is not a multiple of 10 means the last page came
+                                // back short, so loading stops.
+                                if (nbrArticlesRecus%10==0){
+                                    // With 30 items received, the next request uses start=30.
+                                    minGetIndex=nbrArticlesRecus ;
                                     Log.e("get","get true");
                                     getArticle(categorie);
                                 }
@@ -200,6 +208,9 @@ public class Fragment_sport extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -209,8 +220,7 @@ public class Fragment_sport extends Fragment {
     private void getArticle(String categorie) {
         progressBar.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
-        // Parameters are joined with the XML-escaped "&amp;" exactly as written.
-        String url = "http://www.news-portal.example/index.php/info/"+ categorie + "?start=" + String.valueOf(minGetIndex) + "&amp;format=feed&amp;type=rss";
+        String url = "http://www.news-portal.example/index.php/info/"+ categorie + "?start=" + String.valueOf(minGetIndex) + "&format=feed&type=rss";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -218,15 +228,19 @@ public class Fragment_sport extends Fragment {
 
                         //Recupéré les information objet d'un top article,pour les enregistrer dans la liste
                         String[] articleData = response.split("<item>");
+                        nbrTireRv=0 ;
+                        nbrArticlesRecus+=articleData.length-1 ;
                         // Index 0 is the text before the first <item>, so it is skipped.
                         for (int j = 1; j < articleData.length; j++) {
-                            nbrTireRv=0 ;
                             String articleString = articleData[j].replace("</item>", "");
                             String titreArticle = articleString.split("</title>")[0];
                             titreArticle = titreArticle.replace("<title>", "").trim();
                             System.out.println("titreArticletitreArticletitreArticletitreArticletitreArticletitreArticletitreArticle "+titreArticle);
-                              // Each [1] index needs its tag to exist; a missing tag throws and
-                              // stops parsing the rest of the response.
+                              // Each [1] index needs its tag to exist, so an item that lacks one
+                              // is skipped.
+                              if (!articleString.contains("<link>") || !articleString.contains("<pubDate>") || !articleString.contains("<author>")) {
+                                  continue;
+                              }
                               String lienDetailArticle = articleString.split("<link>")[1].split("</link>")[0];
 
                             lienDetailArticle = lienDetailArticle.replace("<link>", "").trim();
@@ -236,11 +250,11 @@ public class Fragment_sport extends Fragment {
                             auteurArticle = auteurArticle.replace("<author>", "").trim();
 
                             // Keeps the text between the parentheses, e.g. "mail (Name)" becomes
-                            // "Name"; missing parentheses throw.
-                            auteurArticle = auteurArticle.substring(
+                            // "Name"; missing parentheses give "".
+                            auteurArticle = auteurArticle.indexOf(")") > auteurArticle.indexOf("(") ? auteurArticle.substring(
                                     auteurArticle.indexOf("(") + 1,
                                     auteurArticle.indexOf(")")
-                            );
+                            ) : "";
                             Log.e("contenu article",""+articleString);
 
                             String[] tableauDate = datePublication.split(" ");
@@ -284,19 +298,25 @@ public class Fragment_sport extends Fragment {
 
 
                         }
+                        progressBar.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                nbrTireRv=0 ;
                 progressBar.setVisibility(View.INVISIBLE);
+                pb.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
             }
         });
-        // 30 s timeout, no retries; on failure only the progress bar is hidden.
+        // 30 s timeout, no retries; a failure hides the spinners and says so.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(stringRequest);
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -44,11 +45,16 @@ public class Fragment_tech extends Fragment {
 	ArrayList<Article> ArticleArrayList = new ArrayList<Article>();
 	ProgressBar pb;
 	ProgressBar progressBar;
-	// Start offset for the next feed request; it is set to the list size just before loading more.
+	// Start offset for the next feed request; it is set to the number of items received just
+	// before loading more.
 	int minGetIndex = 0;
-	// Counts bottom-reached scroll events since the last item arrived, so one bottom-reached event
+	// Counts bottom-reached scroll events since the last answer, so one bottom-reached event
 	// starts only one request.
 	int nbrTireRv = 0;
+	// Items the feed has sent, skipped ones included: the next page starts there.
+	int nbrArticlesRecus = 0;
+	// One queue for the fragment's requests, stopped in onDestroy.
+	RequestQueue requestQueue;
 	String categorie;
 	Context context;
 	RecyclerView rvArticle;
@@ -102,7 +108,12 @@ public class Fragment_tech extends Fragment {
 
 			//lancement
 
-			getArticle(categorie);
+			// A view made again for the same fragment shows the list that it kept.
+			if (ArticleArrayList.isEmpty()) {
+				getArticle(categorie);
+			} else {
+				pb.setVisibility(View.INVISIBLE);
+			}
 
 
 			//*******************************************************
@@ -146,21 +157,21 @@ public class Fragment_tech extends Fragment {
 							Log.e("dernier visible", "visible");
 							nbrTireRv++;
 							// Later scroll events at the bottom only increase the counter. It goes
-							// back to 0 when a response item is parsed, which allows the next
+							// back to 0 when an answer or a failure arrives, which allows the next
 							// load.
 							if (nbrTireRv==1)
 							{
 								//Tire une seule fois
 								Log.e("nbreTire","1");
 								//Si la taille actuelle de l'arraylist article est un multiple de 10 cela suppose qu'il y a du contenu à télécharger
-								int modulo= ArticleArrayList.size()%10;
-								// A size that is a multiple of 10 is taken to mean a full last
-								// page, so more may exist. With 20 items the next request uses
-								// start=20. With 23 items no request is made. An empty list also
-								// passes this test.
+								int modulo= nbrArticlesRecus%10;
+								// A count that is a multiple of 10 is taken to mean a full last
+								// page, so more may exist. With 20 items received the next request
+								// uses start=20. With 23 items no request is made. An empty feed
+								// also passes this test.
 								if (modulo==0)
 								{
-									minGetIndex = ArticleArrayList.size();
+									minGetIndex = nbrArticlesRecus;
 									//get articles from web
 									Log.e("get", "get true");
 									getArticle(categorie);
@@ -231,6 +242,9 @@ public class Fragment_tech extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 
 	@Override
@@ -246,7 +260,7 @@ public class Fragment_tech extends Fragment {
 		adapter.notifyDataSetChanged();
 		// The categorie and minGetIndex values go into the query string as given, without
 		// encoding.
-		String url = "http://www.news-portal.example/index.php/info/"+categorie+"?start="+String.valueOf(minGetIndex)+"&amp;format=feed&amp;type=rss";
+		String url = "http://www.news-portal.example/index.php/info/"+categorie+"?start="+String.valueOf(minGetIndex)+"&format=feed&type=rss";
 		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new com.android.volley.Response.Listener<String>()
 		{
 			@Override
@@ -256,25 +270,29 @@ public class Fragment_tech extends Fragment {
 				//----------------
 				//découpage rss par article
 				String[] data = response.split("<item>");
+				// Each answer re-enables loading more on the next bottom scroll.
+				nbrTireRv = 0;
+				nbrArticlesRecus += data.length - 1;
 				// Starts at 1 because data[0] holds the channel header before the first item.
 				for (int i = 1; i < data.length; i++) {
-					// Each parsed item re-enables loading more on the next bottom scroll.
-					nbrTireRv = 0;
 					//Suite du découpage
 					String contenuArticle = data[i];
 					contenuArticle = contenuArticle.replace("</item>","");
 					String titreArticle = (contenuArticle.split("</title>")[0].replace("<title>","").trim());
 					System.out.println("titreArticletitreArticletitreArticletitreArticletitreArticletitreArticletitreArticle "+titreArticle);
-					// Assumes every item has link, pubDate and author tags. If a tag is missing,
-					// the [1] index throws ArrayIndexOutOfBoundsException.
+					// The [1] indexes need the link, pubDate and author tags: an item that lacks
+					// one is skipped.
+					if (!contenuArticle.contains("<link>") || !contenuArticle.contains("<pubDate>") || !contenuArticle.contains("<author>")) {
+						continue;
+					}
 					String lienVerspage = contenuArticle.split("<link>")[1].split("</link>")[0].replace("<link>","").trim();
 					String datePublication = contenuArticle.split("<pubDate>")[1].split("</pubDate>")[0].replace("<pubDate>","").trim();
 					String auteurPublication = contenuArticle.split("<author>")[1].split("</author>")[0].replace("<author>","").trim();
 					// Keeps only the text inside the first parentheses of the author field.
-					// Without "(" and ")" the substring call throws.
+					// Without "(" and ")" it is "".
 					int start = auteurPublication.indexOf("(") + 1;
 					int end = auteurPublication.indexOf(")");
-					auteurPublication = auteurPublication.substring(start,end);
+					auteurPublication = end >= start ? auteurPublication.substring(start,end) : "";
 					Log.e("contenu article",contenuArticle);
 
 					// Expects a date in the form "Day, DD Mon YYYY ...". Tokens 1, 3 and 2 give
@@ -328,6 +346,7 @@ public class Fragment_tech extends Fragment {
 						progressBar.setVisibility(View.GONE);
 					}
 				}
+				progressBar.setVisibility(View.GONE);
 			}
 		}, new com.android.volley.Response.ErrorListener()
 		{
@@ -335,14 +354,18 @@ public class Fragment_tech extends Fragment {
 			public void onErrorResponse(VolleyError error)
 			{
 				error.printStackTrace();
+				nbrTireRv = 0;
 				progressBar.setVisibility(View.INVISIBLE);
+				pb.setVisibility(View.INVISIBLE);
+				Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
 			}
 		});
 
 		// 30-second timeout with 0 retries, so a failed load is reported once and not repeated.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-		// A new request queue is created for every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		requestQueue.add(stringRequest);
 	}
 
