@@ -41,8 +41,8 @@ public class ImageAdapter extends BaseAdapter {
         public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                
-                // A recycled convertView is returned unchanged, so its label and image are not set
-                // again for the new position.
+                // A recycled convertView is reused, and its label and image are set again for the
+                // new position.
                 if (convertView == null) {
 
                         // get layout from menu.xml
@@ -50,6 +50,7 @@ public class ImageAdapter extends BaseAdapter {
                         // Inflated with a null parent, so layout params from the root of menu.xml
                         // are not applied.
                         convertView = inflater.inflate(R.layout.menu, null);
+                }
                        
                         // set value into textview
                         TextView textView = (TextView) convertView.findViewById(R.id.grid_item_label);
@@ -58,8 +59,6 @@ public class ImageAdapter extends BaseAdapter {
                        ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_item_image);
                        imageView.setImageResource(mThumbIds[position]);
 
-
-                }
 
 
                 return convertView;

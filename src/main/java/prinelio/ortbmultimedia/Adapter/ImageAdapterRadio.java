@@ -42,13 +42,14 @@ public class ImageAdapterRadio extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Only new views are filled. A reused convertView keeps the label and icon of its earlier
+        // Only new views are inflated. A reused convertView gets the label and icon of its new
         // position.
         if (convertView == null) {
 
             // get layout from item_radio.xml
             convertView = new View(context);
             convertView = inflater.inflate(R.layout.item_radio, null);
+        }
 
             // set value into textview
             TextView textView = (TextView) convertView
@@ -75,7 +76,6 @@ public class ImageAdapterRadio extends BaseAdapter {
                 imageView.setImageResource(R.drawable.launcher);
             }
 
-        }
 
         return convertView;
     }

@@ -42,13 +42,13 @@ public class ImageAdapteraccueil extends BaseAdapter {
         public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                // A recycled convertView is returned as it is, without binding it to the new
-                // position.
+                // A recycled convertView is reused, and bound again to the new position.
                 if (convertView == null) {
 
                         // get layout from menu.xml
                         convertView = new View(mContext);
                         convertView = inflater.inflate(R.layout.menu, null);
+                }
 
                         // set value into textview
                         TextView textView = (TextView) convertView.findViewById(R.id.grid_item_label);
@@ -57,8 +57,6 @@ public class ImageAdapteraccueil extends BaseAdapter {
                        ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_item_image);
                        imageView.setImageResource(mThumbIds[position]);
 
-
-                }
 
 
                 return convertView;

@@ -52,6 +52,9 @@ public class VideoAdapter extends ArrayAdapter<Video> implements SectionIndexer 
 		for (int i = 0; i < size; i++)
 		{
 			
+			// An empty title has no first letter to index.
+			if (itemsArrayList.get(i).getVideoTitle().isEmpty())
+				continue;
 			//We store the first letter of the word, and its index.
 			String element = itemsArrayList.get(i).getVideoTitle().substring(0, 1).toUpperCase();
 			

@@ -51,6 +51,9 @@ public class Videoadapterconseil extends ArrayAdapter<Video> implements SectionI
 		for (int i = 0; i < size; i++)
 		{
 			
+			// An empty title has no first letter to index.
+			if (itemsArrayList.get(i).getVideoTitle().isEmpty())
+				continue;
 			//We store the first letter of the word, and its index.
 			String element = itemsArrayList.get(i).getVideoTitle().substring(0, 1).toUpperCase();
 			

@@ -45,6 +45,9 @@ public class AdaptersTest {
             Drawable image = ((ImageView) cell.findViewById(R.id.grid_item_image)).getDrawable();
             assertEquals(labels[i], drawables[i], shadowOf(image).getCreatedFromResId());
         }
+        View recycled = adapter.getView(1, grid.getChildAt(0), grid);
+        assertEquals(labels[1], ((TextView) recycled.findViewById(R.id.grid_item_label)).getText().toString());
+        assertEquals(drawables[1], shadowOf(((ImageView) recycled.findViewById(R.id.grid_item_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -72,7 +75,7 @@ public class AdaptersTest {
         String thumbnail = "/images/" + type.getSimpleName() + ".png";
         ArrayList<Video> videos = new ArrayList<>(List.of(new Video("journal", "http://www.ortb.bj" + thumbnail),
                 new Video("Actualités", "http://www.ortb.bj/images/a.png"), new Video("jeux", "http://www.ortb.bj/images/j.png"),
-                new Video("Bilan", "http://www.ortb.bj/images/b.png")));
+                new Video("Bilan", "http://www.ortb.bj/images/b.png"), new Video("", "http://www.ortb.bj/images/v.png")));
         ArrayAdapter<Video> adapter = type.getConstructor(android.content.Context.class, ArrayList.class,
                 android.content.ContentResolver.class, android.content.res.Resources.class)
                 .newInstance(activity, videos, activity.getContentResolver(), activity.getResources());
