@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,9 +63,11 @@ public class MainActivity extends AppCompatActivity {
      * answers another success value than 1.
      */
     private void Pubtask() {
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, URL_PUB, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
                     JSONObject reponse = new JSONObject(response);
                     DBPub db = new DBPub(MainActivity.this);
@@ -86,9 +89,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                queue.stop();
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 }

@@ -233,16 +233,18 @@ public class Activity_Information extends AppCompatActivity {
     }
     /**
      * Posts to SERVER_URL with no body parameters, replaces the cached table with the returned
-     * entries, then rebuilds the list on the main thread.
+     * entries, then rebuilds the list on the main thread. A failed request or an answer that
+     * cannot be read only closes the progress dialog.
      */
     private  void Infotask(){
 
-        // A new request queue is created on every call.
-        RequestQueue RQ = com.android.volley.toolbox.Volley.newRequestQueue(Activity_Information.this);
+        // A new request queue is created on every call, and stopped once its answer is handled.
+        final RequestQueue RQ = com.android.volley.toolbox.Volley.newRequestQueue(Activity_Information.this);
         com.android.volley.toolbox.Volley Rq3 = new com.android.volley.toolbox.Volley();
         StringRequest StRq2 = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
+                RQ.stop();
                 try {
                     JSONObject Reponse = new JSONObject(response);
                     // getInt throws JSONException when the key is absent, which lands in the catch
@@ -260,7 +262,8 @@ public class Activity_Information extends AppCompatActivity {
                             JSONObject c = prod.getJSONObject(i);
 
                             // getString throws if any of these keys is missing, which ends the
-                            // loop and jumps to the catch with the rows inserted so far.
+                            // loop and jumps to the catch with the rows inserted so far; the catch
+                            // closes the database.
                             String necrotv = c.getString("necrotv");
                             String necroradio = c.getString("necroradio");
                             String bdefi = c.getString("bdefi");
@@ -296,6 +299,10 @@ public class Activity_Information extends AppCompatActivity {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    if (db != null) {
+                        db.close();
+                    }
+                    progressDialog.dismiss();
                 }
             }
 
@@ -303,7 +310,8 @@ public class Activity_Information extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
+                RQ.stop();
+                progressDialog.dismiss();
             }
         });
         // A 30000 ms timeout with zero retries, so the POST is never resent; with no retries, the
@@ -483,15 +491,19 @@ public class Activity_Information extends AppCompatActivity {
             this.message =message;
         }
         /**
+         * Set by doInBackground once the message is sent.
+         */
+        private boolean envoye;
+        /**
          * Runs whether or not sending succeeded, because doInBackground catches MessagingException
-         * itself.
+         * itself; the toast tells which.
          */
         @Override
         protected void onPostExecute(Void aVoid){
             super.onPostExecute(aVoid);
             // Closes the dialog opened in Questionperso just before execute.
             progressDialog.dismiss();
-            Toast.makeText(Activity_Information.this,"Message envoyé",Toast.LENGTH_LONG).show();
+            Toast.makeText(Activity_Information.this,envoye ? "Message envoyé" : "Message non envoyé",Toast.LENGTH_LONG).show();
 
         }
 
@@ -532,8 +544,9 @@ public class Activity_Information extends AppCompatActivity {
                 mm.setText(message);
                 //Sending email
                 Transport.send(mm);
+                envoye = true;
             }catch (MessagingException e){
-                // A failed send is only logged, and the task still completes normally.
+                // A failed send is logged, and onPostExecute tells the user.
                 e.printStackTrace();
             }
             // Void tasks must return null; nothing is passed to onPostExecute.

@@ -249,16 +249,17 @@ public class ServiceFragment extends AppCompatActivity {
 
     /**
      * Runs on Affichepub's worker thread; Volley performs the request on its own threads and
-     * delivers both listeners on the main thread.
+     * delivers both listeners on the main thread, which stop the queue.
      */
     private void Incrementepub()
     {  final String Idpub=lid;
         Volley vole = new Volley();
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url2, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
                 int success;
 
                 try {
@@ -278,6 +279,7 @@ public class ServiceFragment extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mRequestQueue.stop();
             }
         })
         {

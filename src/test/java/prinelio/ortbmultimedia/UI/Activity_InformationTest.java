@@ -121,6 +121,17 @@ public class Activity_InformationTest {
         assertNull(info.expListView.getExpandableListAdapter());
     }
 
+    @Test
+    public void anUnreadableAnswerOrAFailedRequestClosesTheDialog() {
+        site.inform.add(Map.of("necrotv", "tv1"));
+        Activity_Information info = open();
+        assertTrue(Screens.await(() -> !info.progressDialog.isShowing()));
+        assertNull(info.expListView.getExpandableListAdapter());
+        site.stop();
+        Activity_Information offline = open();
+        assertTrue(Screens.await(() -> !offline.progressDialog.isShowing()));
+    }
+
     /** Opens the question dialog from the message field, fills it in and sends it. */
     static Dialog ask(Activity_Information info, String email, String question) {
         info.message.performClick();
@@ -164,6 +175,10 @@ public class Activity_InformationTest {
             assertEquals("", info.message.getText().toString());
             assertTrue(!form.isShowing());
             assertTrue(Screens.await(() -> "Message envoyé".equals(ShadowToast.getTextOfLatestToast())));
+
+            mail.stop();
+            ask(info, "lecteur@exemple.bj", "Et vos délais ?");
+            assertTrue(Screens.await(() -> "Message non envoyé".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             mail.stop();
         }

@@ -82,6 +82,7 @@ public class ServiceFragmentTest {
 
     @Test
     public void theHomeScreenStoresTheAdvertsAndOneIsShownAndCountedOnce() {
+        long threads = Screens.volleyThreads();
         pub("rentree");
         pub("marche");
         home(2);
@@ -90,6 +91,7 @@ public class ServiceFragmentTest {
         assertEquals(1, images().size());
         String shown = images().get(0).replace("/images/", "").replace(".png", "");
         assertEquals(Map.of(shown, 1), site.impressions);
+        assertTrue(Screens.await(() -> Screens.volleyThreads() <= threads));
     }
 
     @Test
