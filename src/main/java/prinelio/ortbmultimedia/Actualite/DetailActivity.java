@@ -80,7 +80,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
 
-        getArticle2();
+        getArticle();
     }
 
     public void initToolBar()
@@ -101,7 +101,7 @@ public class DetailActivity extends AppCompatActivity {
 
     // Downloads the article page and strips the header, footer and date blocks, those whose markers
     // it finds, before display
-    private void getArticle2()
+    private void getArticle()
     {
 
         try
@@ -112,30 +112,30 @@ public class DetailActivity extends AppCompatActivity {
                     .setCallback(new FutureCallback<String>()
                     {
                         @Override
-                        public void onCompleted(Exception e, String response1)
+                        public void onCompleted(Exception e, String response)
                         {
-                            if (e != null || response1 == null)
+                            if (e != null || response == null)
                             {
                                 progressBar.setVisibility(View.GONE);
                                 Toast.makeText(DetailActivity.this, "Chargement impossible", Toast.LENGTH_LONG).show();
                                 return;
                             }
 
-                            int idx = response1.indexOf("<!-- Body -->");
-                            int idx2 = response1.indexOf("<!-- Begin Content -->");
-                            int idx01= response1.indexOf("<div class=\"itemBackToTop\">");
-                            int idx02 =response1.indexOf("</body>");
-                            int dateD1= response1.indexOf("<!-- Date created -->");
-                            int dateD2= response1.indexOf("<!-- Item title -->");
+                            int debutEntete = response.indexOf("<!-- Body -->");
+                            int finEntete = response.indexOf("<!-- Begin Content -->");
+                            int debutPied= response.indexOf("<div class=\"itemBackToTop\">");
+                            int finPied =response.indexOf("</body>");
+                            int debutDate= response.indexOf("<!-- Date created -->");
+                            int finDate= response.indexOf("<!-- Item title -->");
 
-                            String ododo = idx >= 0 && idx2 >= idx ? response1.substring(idx, idx2) : "";
-                            String ohoho = idx01 >= 0 && idx02 >= idx01 ? response1.substring(idx01,idx02) : "";
-                            String dateD = dateD1 >= 0 && dateD2 >= dateD1 ? response1.substring(dateD1,dateD2) : "";
+                            String entete = debutEntete >= 0 && finEntete >= debutEntete ? response.substring(debutEntete, finEntete) : "";
+                            String pied = debutPied >= 0 && finPied >= debutPied ? response.substring(debutPied,finPied) : "";
+                            String date = debutDate >= 0 && finDate >= debutDate ? response.substring(debutDate,finDate) : "";
 
 
-                            String odhrng = response1.replace(ododo, "").replace(ohoho,"").replace(dateD,"");
+                            String page = response.replace(entete, "").replace(pied,"").replace(date,"");
 
-                            webView.loadDataWithBaseURL("",odhrng,"text/html","UTF-8","");
+                            webView.loadDataWithBaseURL("",page,"text/html","UTF-8","");
 
                         }
                     });
