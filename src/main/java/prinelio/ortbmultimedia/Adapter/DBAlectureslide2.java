@@ -82,7 +82,7 @@ public class DBAlectureslide2 {
 		db.execSQL("DELETE FROM "+table);
 	}
 
-	public long InsererDBAlectureslide(final String libelle, final String videoid, final String titre) {
+	public long Inserer(final String libelle, final String videoid, final String titre) {
 
 		ContentValues values = new ContentValues();
 
@@ -94,13 +94,13 @@ public class DBAlectureslide2 {
 		
 	}
 
-	public boolean Supprimer_cesarienne(final long id)
+	public boolean Supprimer(final long id)
 	{
 
 		// True only if a row with this _id existed and was deleted.
 		return db.delete(table, cle + "=" + id, null) > 0;
 	}
-    public Cursor recuperercesarienne()
+    public Cursor recuperer()
     {
         return db.query(table, new String[] { cle,
                         colonneslibelle, colonnesvideoid, colonnestitre},

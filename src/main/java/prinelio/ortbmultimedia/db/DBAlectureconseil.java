@@ -36,19 +36,19 @@ public class DBAlectureconseil {
 		// highest one.
 		db.execSQL("DELETE FROM lectureslide");
 	}
-	public long InsererDBAlectureslide(String lib,String vid)
+	public long Inserer(String lib,String vid)
 	{ContentValues cv=new ContentValues();
 	cv.put("libelle", lib);
 	cv.put("videoid", vid);
 	// Returns the new _id, or -1 on failure, such as a null lib or vid hitting a not null column.
 	return db.insert("lectureslide", null, cv);
 	}
-	public boolean Supprimer_cesarienne(long  l){
+	public boolean Supprimer(long  l){
 
 		// True only when a row with that _id existed and was removed.
 		return db.delete("lectureslide", "_id=" + l, null)>0;
 	}
-	public Cursor recuperercesarienne()
+	public Cursor recuperer()
 	{
 		// Returns all rows; cursor index 1 is libelle and 2 is videoid.
 		return db.query("lectureslide", new String[]{"_id","libelle","videoid"},null, null, null, null, null);

@@ -35,7 +35,7 @@ public class DBAlectureconseil2 {
 		// Empties the table; later inserts keep counting ids upward because of AUTOINCREMENT.
 		db.execSQL("DELETE FROM lectures");
 	}
-	public long InsererDBAlectureslide(String lib,String vid,String titre)
+	public long Inserer(String lib,String vid,String titre)
 	{ContentValues cv=new ContentValues();
 	cv.put("libelle", lib);
 	cv.put("videoid", vid);
@@ -43,12 +43,12 @@ public class DBAlectureconseil2 {
 	// Gives the new row id or -1; any null argument fails the not null columns.
 	return db.insert("lectures", null, cv);
 	}
-	public boolean Supprimer_cesarienne(long  l){
+	public boolean Supprimer(long  l){
 
 		// Returns false when no row has that _id.
 		return db.delete("lectures", "_id=" + l, null)>0;
 	}
-	public Cursor recuperercesarienne()
+	public Cursor recuperer()
 	{
 		// Cursor indexes follow this array: 1 libelle, 2 videoid, 3 titre.
 		return db.query("lectures", new String[]{"_id","libelle","videoid","titre"},null, null, null, null, null);

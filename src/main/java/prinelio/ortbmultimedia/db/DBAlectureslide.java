@@ -35,19 +35,19 @@ public class DBAlectureslide {
 		// Deletes all rows while the table and its id counter remain.
 		db.execSQL("DELETE FROM lectureslide");
 	}
-	public long InsererDBAlectureslide(String lib,String vid)
+	public long Inserer(String lib,String vid)
 	{ContentValues cv=new ContentValues();
 	cv.put("libelle", lib);
 	cv.put("videoid", vid);
 	// Yields the inserted _id, or -1 if either value is null and the insert is rejected.
 	return db.insert("lectureslide", null, cv);
 	}
-	public boolean Supprimer_cesarienne(long  l){
+	public boolean Supprimer(long  l){
 
 		// Reports whether at least one row matched the given _id.
 		return db.delete("lectureslide", "_id=" + l, null)>0;
 	}
-	public Cursor recuperercesarienne()
+	public Cursor recuperer()
 	{
 		// The full table; read libelle at index 1 and videoid at index 2.
 		return db.query("lectureslide", new String[]{"_id","libelle","videoid"},null, null, null, null, null);

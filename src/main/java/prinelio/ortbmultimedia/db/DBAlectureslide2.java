@@ -35,7 +35,7 @@ public class DBAlectureslide2 {
 		// Clears every row; AUTOINCREMENT keeps new ids above any earlier one.
 		db.execSQL("DELETE FROM lectureslide2");
 	}
-	public long InsererDBAlectureslide(String lib,String vid,String titre)
+	public long Inserer(String lib,String vid,String titre)
 	{ContentValues cv=new ContentValues();
 	cv.put("libelle", lib);
 	cv.put("videoid", vid);
@@ -43,12 +43,12 @@ public class DBAlectureslide2 {
 	// Returns the new _id, or -1 when a null value breaks a not null column.
 	return db.insert("lectureslide2", null, cv);
 	}
-	public boolean Supprimer_cesarienne(long  l){
+	public boolean Supprimer(long  l){
 
 		// True only if a row with id l was deleted.
 		return db.delete("lectureslide2", "_id=" + l, null)>0;
 	}
-	public Cursor recuperercesarienne()
+	public Cursor recuperer()
 	{
 		// Cursor positions: 0 _id, 1 libelle, 2 videoid, 3 titre.
 		return db.query("lectureslide2", new String[]{"_id","libelle","videoid","titre"},null, null, null, null, null);

@@ -1,8 +1,7 @@
 /*
  * Stores rows of fourteen text settings in a single SQLite table named inform, with insert,
  * delete-by-id, full read and clear. open must be called first, because it assigns db. Each
- * Inserer parameter goes to a column whose name differs from the parameter's. Readers must
- * therefore go by column names or by recuperer's index order.
+ * Inserer parameter goes to the column of its name, in recuperer's index order.
  */
 package prinelio.ortbmultimedia.db;
 
@@ -38,29 +37,28 @@ public class DBInform {
 	}
 
 	/**
-	 * Parameter order maps to columns in this order: bdactu to necrotv through rfb to comtvs. For
-	 * example, the value passed as onews is stored in bapp. Every column is not null, so any null
-	 * argument makes the insert return -1 instead of a new _id.
+	 * Every column is not null, so any null argument makes the insert return -1 instead of a new
+	 * _id.
 	 */
-	public long Inserer(String bdactu,String bdactutv,String bdact,String bdpg,String onews,String otv,String oradio,String binfo,String bnode,String rswat,String rswatve,String partv,String parver,String rfb)
+	public long Inserer(String necrotv, String necroradio, String bdefi, String bpub, String bapp, String comtv, String comradio, String pisite, String ppsite, String rept, String reptr, String vpvi, String vpvv, String comtvs)
 	{
 		ContentValues cv=new ContentValues();
-		cv.put("necrotv",bdactu);
-		cv.put("necroradio", bdactutv);
-		cv.put("bdefi", bdact);
-		cv.put("bpub", bdpg);
-		cv.put("bapp", onews);
-		cv.put("comtv", otv);
-		cv.put("comradio", oradio);
+		cv.put("necrotv",necrotv);
+		cv.put("necroradio", necroradio);
+		cv.put("bdefi", bdefi);
+		cv.put("bpub", bpub);
+		cv.put("bapp", bapp);
+		cv.put("comtv", comtv);
+		cv.put("comradio", comradio);
 
 
-		cv.put("pisite", binfo);
-		cv.put("ppsite", bnode);
-		cv.put("rept",rswat);
-		cv.put("reptr", rswatve);
-		cv.put("vpvi", partv);
-		cv.put("vpvv", parver);
-		cv.put("comtvs", rfb);
+		cv.put("pisite", pisite);
+		cv.put("ppsite", ppsite);
+		cv.put("rept",rept);
+		cv.put("reptr", reptr);
+		cv.put("vpvi", vpvi);
+		cv.put("vpvv", vpvv);
+		cv.put("comtvs", comtvs);
 
 		return db.insert("inform", null, cv);
 	}
@@ -71,8 +69,8 @@ public class DBInform {
 	}
 	public Cursor recuperer()
 	{
-		// Column indexes follow this array, so index 1 holds the value given as bdactu and index
-		// 14 the value given as rfb.
+		// Column indexes follow this array, so index 1 holds the value given as necrotv and index
+		// 14 the value given as comtvs.
 		return db.query("inform", new String[]{"_id","necrotv","necroradio","bdefi","bpub","bapp","comtv","comradio","pisite","ppsite","rept","reptr","vpvi","vpvv","comtvs"},null, null, null, null, null);
 	}	
 

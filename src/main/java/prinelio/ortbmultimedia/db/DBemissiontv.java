@@ -1,7 +1,7 @@
 /*
  * Stores url, titre, date and lien text rows in a table and database both named bdlangue, with
  * insert, delete-by-id, full read and clear operations. db is set only by open, so that call must
- * come first. Insererdebat's parameters map, in order, to url, titre, date and lien.
+ * come first.
  */
 package prinelio.ortbmultimedia.db;
 
@@ -35,21 +35,21 @@ public class DBemissiontv {
 		// Deletes every row but keeps the table and its id sequence.
 		db.execSQL("DELETE FROM bdlangue");
 	}
-	public long Insererdebat(String url, String title,String Date,String is)
+	public long Inserer(String url, String titre,String date,String lien)
 	{ContentValues cv=new ContentValues();
 	cv.put("url", url);
-	cv.put("titre", title);
-	cv.put("date", Date);
-	cv.put("lien", is);
+	cv.put("titre", titre);
+	cv.put("date", date);
+	cv.put("lien", lien);
 	// Returns the new _id, or -1 when any argument is null and fails a not null column.
 	return db.insert("bdlangue", null, cv);
 	}
-	public boolean Supprimerdebat(long  l){
+	public boolean Supprimer(long  l){
 
 		// Returns whether a row with that _id was removed.
 		return db.delete("bdlangue", "_id=" + l, null)>0;
 	}
-	public Cursor recupererdebat()
+	public Cursor recuperer()
 	{
 		// Cursor index 1 is url, 2 titre, 3 date and 4 lien.
 		return db.query("bdlangue", new String[]{"_id","url","titre","date","lien"},null, null, null, null, null);

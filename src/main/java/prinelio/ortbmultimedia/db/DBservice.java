@@ -28,7 +28,7 @@ public class DBservice {
 	public void Truncate(){
 		db.execSQL("DELETE FROM bdservice");
 	}
-	public long Insererdebat(String url, String titre, String details){
+	public long Inserer(String url, String titre, String details){
 		ContentValues values=new ContentValues();
 		values.put("url", url);
 		values.put("titre", titre);
@@ -37,12 +37,12 @@ public class DBservice {
 		return db.insert("bdservice", null, values);
 
 	}
-	public boolean Supprimerdebat(long rowid){
+	public boolean Supprimer(long rowid){
 		// Deletes by _id only; returns true only when at least one row was removed, so an unknown
 		// id gives false.
 		return db.delete("bdservice", "_id="+rowid, null)>0;
 	}
-	public Cursor recupererdebat(){
+	public Cursor recuperer(){
 		return db.query("bdservice", new String[]{"_id","url","titre","details"}, null, null, null, null, null);
 	}
 	public class DatabaseHelper extends SQLiteOpenHelper{

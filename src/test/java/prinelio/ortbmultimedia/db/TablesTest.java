@@ -82,10 +82,10 @@ public class TablesTest {
     @Test
     public void lectureconseilAndLectureslideShareOneTable() throws Exception {
         DBAlectureconseil conseil = new DBAlectureconseil(RuntimeEnvironment.getApplication()).open();
-        long id = conseil.InsererDBAlectureslide("Lecture du jour", "v42");
+        long id = conseil.Inserer("Lecture du jour", "v42");
         conseil.close();
         DBAlectureslide slide = new DBAlectureslide(RuntimeEnvironment.getApplication()).open();
-        Cursor rows = slide.recuperercesarienne();
+        Cursor rows = slide.recuperer();
         assertTrue(rows.moveToFirst());
         assertEquals(id, rows.getLong(0));
         assertEquals("Lecture du jour", rows.getString(1));
