@@ -246,8 +246,7 @@ public class Fragment_environnement extends Fragment {
                 nbrTireRv = 0;
                 nbrArticlesRecus += artic.length - 1;
                 for (int i = 1; i < artic.length; i++) {
-                    String r = null;
-                    r = artic[i].replace("</item>", "");
+                    String r = artic[i].replace("</item>", "");
                     // A limit of -1 keeps trailing empty pieces, so an item whose tag sits at its
                     // very end still splits into two parts.
                     String[] titleParts = r.split("</title>", -1);

@@ -46,7 +46,6 @@ public class ImageAdapter extends BaseAdapter {
                 if (convertView == null) {
 
                         // get layout from menu.xml
-                        convertView = new View(mContext);
                         // Inflated with a null parent, so layout params from the root of menu.xml
                         // are not applied.
                         convertView = inflater.inflate(R.layout.menu, null);

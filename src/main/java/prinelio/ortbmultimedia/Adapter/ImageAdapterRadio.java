@@ -47,7 +47,6 @@ public class ImageAdapterRadio extends BaseAdapter {
         if (convertView == null) {
 
             // get layout from item_radio.xml
-            convertView = new View(context);
             convertView = inflater.inflate(R.layout.item_radio, null);
         }
 

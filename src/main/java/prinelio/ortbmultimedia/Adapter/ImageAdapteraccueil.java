@@ -46,7 +46,6 @@ public class ImageAdapteraccueil extends BaseAdapter {
                 if (convertView == null) {
 
                         // get layout from menu.xml
-                        convertView = new View(mContext);
                         convertView = inflater.inflate(R.layout.menu, null);
                 }
 

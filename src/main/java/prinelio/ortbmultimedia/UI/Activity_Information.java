@@ -240,7 +240,6 @@ public class Activity_Information extends AppCompatActivity {
 
         // A new request queue is created on every call, and stopped once its answer is handled.
         final RequestQueue RQ = com.android.volley.toolbox.Volley.newRequestQueue(Activity_Information.this);
-        com.android.volley.toolbox.Volley Rq3 = new com.android.volley.toolbox.Volley();
         StringRequest StRq2 = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
@@ -374,12 +373,9 @@ public class Activity_Information extends AppCompatActivity {
                             String smsquestion=logsms+"\n\nE-mail de réponse: "+logmail;
                             message.setText("");
                             String subject = "Nouvelle question posée via l'application NEWSAPP";
-                            // This local String shadows the EditText field only from here on, so
-                            // the clearing above still reaches the view.
-                            String message = smsquestion;
                             // The recipient is fixed; only the subject and body depend on the
                             // user's input.
-                            SendMail sm = new SendMail(Activity_Information.this, "webservice@newsapp.example", subject, message);
+                            SendMail sm = new SendMail(Activity_Information.this, "webservice@newsapp.example", subject, smsquestion);
                             sm.execute();
                             // alertDialog was assigned below before show, and the button can only
                             // be clicked after that, so this always closes the form that is on

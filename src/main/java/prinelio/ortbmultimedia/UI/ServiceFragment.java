@@ -253,7 +253,6 @@ public class ServiceFragment extends AppCompatActivity {
      */
     private void Incrementepub()
     {  final String Idpub=lid;
-        Volley vole = new Volley();
         final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url2, new Response.Listener<String>() {
