@@ -325,7 +325,7 @@ public class Fragment_culture extends Fragment {
                     }
             );
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context);
             }

@@ -102,8 +102,8 @@ public class Fragment_societe extends Fragment {
             ButterKnife.bind(getActivity());
             //constructeur de la gridview
             context = getActivity() ;
-            // One span, orientation 1 (vertical), not reversed: a plain vertical list.
-            final GridLayoutManager glm=new GridLayoutManager(context, 1, 1, false);
+            // One span, vertical, not reversed: a plain vertical list.
+            final GridLayoutManager glm=new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
             rvArticle.setLayoutManager(glm);
             adapter=new RvArticleAdapter(getActivity(),ArticleArrayList);
             rvArticle.setAdapter(adapter);

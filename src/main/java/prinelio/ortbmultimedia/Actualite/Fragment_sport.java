@@ -97,7 +97,7 @@ public class Fragment_sport extends Fragment {
             ButterKnife.bind(getActivity());
             //constructeur de la gridview
             context = getActivity() ;
-            final GridLayoutManager glm=new GridLayoutManager(context, 1, 1, false);
+            final GridLayoutManager glm=new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
             rvArticle.setLayoutManager(glm);
             adapter=new RvArticleAdapter(getActivity(),ArticleArrayList);
             rvArticle.setAdapter(adapter);

@@ -362,7 +362,7 @@ public class Fragment_tech extends Fragment {
 		});
 
 		// 30-second timeout with 0 retries, so a failed load is reported once and not repeated.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(context);
 		}

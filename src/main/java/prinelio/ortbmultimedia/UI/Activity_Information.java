@@ -314,8 +314,8 @@ public class Activity_Information extends AppCompatActivity {
             }
         });
         // A 30000 ms timeout with zero retries, so the POST is never resent; with no retries, the
-        // 1.0 backoff multiplier never applies.
-        StRq2.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        // backoff multiplier never applies.
+        StRq2.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RQ.add(StRq2);
     }
 
