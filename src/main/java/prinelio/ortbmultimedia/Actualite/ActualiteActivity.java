@@ -26,7 +26,7 @@ public class ActualiteActivity extends AppCompatActivity
         initToolBar();
 
 
-        ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+        ViewPager vpPager = findViewById(R.id.vpPager);
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager());
         vpPager.setAdapter(adapterViewPager);
         vpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -51,7 +51,7 @@ public class ActualiteActivity extends AppCompatActivity
 
     public void initToolBar()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbarjournal);
+        toolbar = findViewById(R.id.toolbarjournal);
         toolbar.setTitle("Infos");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.retour);

@@ -44,12 +44,12 @@ public class DetailActivity extends AppCompatActivity {
 
         initToolBar();
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         url=getIntent().getStringExtra("url");
 
-        webView=(WebView)findViewById(R.id.desc);
+        webView=findViewById(R.id.desc);
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -85,7 +85,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public void initToolBar()
     {
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("ORTB");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.retour);

@@ -87,10 +87,10 @@ public class Fragment_culture extends Fragment {
 
         view.setKeepScreenOn(true);
 
-        rvArticle = (RecyclerView) view.findViewById(R.id.rv_articles);
-        progressBar=(ProgressBar)view.findViewById(R.id.progress_load_article);
+        rvArticle = view.findViewById(R.id.rv_articles);
+        progressBar=view.findViewById(R.id.progress_load_article);
         progressBar.setVisibility(View.INVISIBLE);
-        pb=(ProgressBar)view.findViewById(R.id.p2);
+        pb=view.findViewById(R.id.p2);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected())

@@ -123,10 +123,10 @@ public class Fragment_economie extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_economie, container, false);
         v.setKeepScreenOn(true);
-        rvArticle = (RecyclerView) v.findViewById(R.id.rv_articles);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_load_article);
+        rvArticle = v.findViewById(R.id.rv_articles);
+        progressBar = v.findViewById(R.id.progress_load_article);
         progressBar.setVisibility(View.INVISIBLE);
-        pb = (ProgressBar) v.findViewById(R.id.p2);
+        pb = v.findViewById(R.id.p2);
 
         // Without an active, available and connected network, the list, adapter and listeners are
         // never set up and only a dialog is shown.

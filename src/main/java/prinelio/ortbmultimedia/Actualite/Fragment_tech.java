@@ -83,10 +83,10 @@ public class Fragment_tech extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tech, container, false);
 		view.setKeepScreenOn(true);
-		rvArticle = (RecyclerView) view.findViewById(R.id.rv_articles);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_load_article);
+		rvArticle = view.findViewById(R.id.rv_articles);
+		progressBar = view.findViewById(R.id.progress_load_article);
 		progressBar.setVisibility(View.INVISIBLE);
-		pb = (ProgressBar)view.findViewById(R.id.p2);
+		pb = view.findViewById(R.id.p2);
 		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// The adapter, listeners and first load are set up only when a network is connected.
 		// Offline, adapter stays null and only the dialog is shown, so getArticle must not run in

@@ -45,9 +45,9 @@ public class RvArticleAdapter extends RecyclerView.Adapter<RvArticleAdapter.Arti
 
         public ArticleViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView)itemView.findViewById(R.id.thumb);
-            tvDate = (TextView)itemView.findViewById(R.id.date);
-            tvTitre = (TextView)itemView.findViewById(R.id.title);
+            img = itemView.findViewById(R.id.thumb);
+            tvDate = itemView.findViewById(R.id.date);
+            tvTitre = itemView.findViewById(R.id.title);
         }
     }
 

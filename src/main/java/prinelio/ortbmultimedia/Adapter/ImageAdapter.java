@@ -52,10 +52,10 @@ public class ImageAdapter extends BaseAdapter {
                 }
                        
                         // set value into textview
-                        TextView textView = (TextView) convertView.findViewById(R.id.grid_item_label);
+                        TextView textView = convertView.findViewById(R.id.grid_item_label);
                         textView.setText(mobileValues[position]);
                        
-                       ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_item_image);
+                       ImageView imageView = convertView.findViewById(R.id.grid_item_image);
                        imageView.setImageResource(mThumbIds[position]);
 
 

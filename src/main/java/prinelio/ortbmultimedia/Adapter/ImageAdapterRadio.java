@@ -51,13 +51,11 @@ public class ImageAdapterRadio extends BaseAdapter {
         }
 
             // set value into textview
-            TextView textView = (TextView) convertView
-                    .findViewById(R.id.grid_item_label);
+            TextView textView = convertView.findViewById(R.id.grid_item_label);
             textView.setText(mobileValues[position]);
 
             // set image based on selected text
-            ImageView imageView = (ImageView) convertView
-                    .findViewById(R.id.grid_item_image);
+            ImageView imageView = convertView.findViewById(R.id.grid_item_image);
 
             String mobile = mobileValues[position];
 

@@ -102,8 +102,8 @@ public class VideoAdapter extends ArrayAdapter<Video> implements SectionIndexer 
          rowView = (RelativeLayout) contentView;
       }
 
-      ImageView imageView = (ImageView) rowView.findViewById(R.id.tumbhid); 
-      TextView label = (TextView) rowView.findViewById(R.id.label); 
+      ImageView imageView = rowView.findViewById(R.id.tumbhid); 
+      TextView label = rowView.findViewById(R.id.label); 
      imgLoader.DisplayImage(itemsArrayList.get(position).getVideoThumbnail(), R.drawable.logo, imageView); 
      label.setText(itemsArrayList.get(position).getVideoTitle());
 

@@ -101,8 +101,8 @@ public class Videoadapterconseil extends ArrayAdapter<Video> implements SectionI
          rowView = (RelativeLayout) contentView;
       }
 
-      ImageView imageView = (ImageView) rowView.findViewById(R.id.tumbhid); 
-      TextView label = (TextView) rowView.findViewById(R.id.label); 
+      ImageView imageView = rowView.findViewById(R.id.tumbhid); 
+      TextView label = rowView.findViewById(R.id.label); 
      // R.drawable.film is the placeholder passed to the image loader for this thumbnail.
      imgLoader.DisplayImage(itemsArrayList.get(position).getVideoThumbnail(), R.drawable.film, imageView); 
      label.setText(itemsArrayList.get(position).getVideoTitle());

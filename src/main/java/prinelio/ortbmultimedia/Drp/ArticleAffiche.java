@@ -23,7 +23,7 @@ public class ArticleAffiche extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(titre());
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.retour);
@@ -34,7 +34,7 @@ public class ArticleAffiche extends AppCompatActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.desc);
+        WebView webView = findViewById(R.id.desc);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(SITE + rubrique() + "/");
     }

@@ -114,14 +114,14 @@ public class Activity_Information extends AppCompatActivity {
         // first or the later calls would throw.
         if (Manager.getActiveNetworkInfo()!=null && Manager.getActiveNetworkInfo().isAvailable() && Manager.getActiveNetworkInfo().isConnected()){
             progressDialog=new ProgressDialog(this);
-            expListView = (ExpandableListView) findViewById(R.id.lvExp);
+            expListView = findViewById(R.id.lvExp);
             // Infotask only queues the request. Volley delivers the response on the main thread,
             // which cannot happen before onCreate returns, so progressDialog is already the dialog
             // shown below when the handler dismisses it.
             Infotask();
             progressDialog = ProgressDialog.show(this,"NewsApp","Please wait...",false,false);
-            ImageView envoie=(ImageView) findViewById(R.id.envoie);
-            message=(EditText) findViewById(R.id.plus    );
+            ImageView envoie=findViewById(R.id.envoie);
+            message=findViewById(R.id.plus    );
             // A click listener rather than text input: tapping the field always opens the question
             // dialog.
             message.setOnClickListener(new View.OnClickListener() {
@@ -331,13 +331,13 @@ public class Activity_Information extends AppCompatActivity {
         // Inflated without a parent because the dialog builder attaches the view itself.
         final View loginFormView = getLayoutInflater().inflate(R.layout.activity_demande,null);
         Dialoglogin.setView(loginFormView);
-        Button login = (Button) loginFormView.findViewById(R.id.loginFormLoginButton);
+        Button login = loginFormView.findViewById(R.id.loginFormLoginButton);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
-                    EditText userName = (EditText) loginFormView.findViewById(R.id.loginFormUserName);
-                    EditText usersms = (EditText) loginFormView.findViewById(R.id.loginFormUsermessage);
+                    EditText userName = loginFormView.findViewById(R.id.loginFormUserName);
+                    EditText usersms = loginFormView.findViewById(R.id.loginFormUsermessage);
                     logmail = userName.getText().toString();
                     logsms = usersms.getText().toString();
 

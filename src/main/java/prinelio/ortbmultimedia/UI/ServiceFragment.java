@@ -103,10 +103,10 @@ public class ServiceFragment extends AppCompatActivity {
 
 
         // Views and listeners are bound only in the online branch.
-        publicite=(ImageView)findViewById(R.id.imagepub);
-        savoir=(Button)findViewById(R.id.savoirplus);
-        comu=(Button)findViewById(R.id.comunique);
-        coman=(Button)findViewById(R.id.comande);
+        publicite=findViewById(R.id.imagepub);
+        savoir=findViewById(R.id.savoirplus);
+        comu=findViewById(R.id.comunique);
+        coman=findViewById(R.id.comande);
 
         savoir.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class ServiceFragment extends AppCompatActivity {
     }
     public void initToolBar()
     {
-        toolbar =(Toolbar)findViewById(R.id.toolbar);
+        toolbar =findViewById(R.id.toolbar);
         toolbar.setTitle("Relations publiques");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.retour);

@@ -26,8 +26,8 @@ public class TVFragment extends AppCompatActivity {
         initToolBar();
 
         // Both ids must exist in activity_tv, or setting the listeners below throws.
-        ort=(ImageView)findViewById(R.id.ortb);
-        bb=(ImageView)findViewById(R.id.bb24);
+        ort=findViewById(R.id.ortb);
+        bb=findViewById(R.id.bb24);
 
         ort.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class TVFragment extends AppCompatActivity {
      */
     public void initToolBar()
     {
-        toolbar =(Toolbar)findViewById(R.id.toolbar);
+        toolbar =findViewById(R.id.toolbar);
         toolbar.setTitle("DIRECT TV");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.retour);
