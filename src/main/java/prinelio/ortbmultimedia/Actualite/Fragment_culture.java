@@ -212,42 +212,42 @@ public class Fragment_culture extends Fragment {
 
                             for (int i = 1; i < split.length; i++)
                             {
-                                String arture= split[i].replace("</item>","");
+                                String contenuArticle= split[i].replace("</item>","");
 
-                                String[] titles = arture.split("</title>");
+                                String[] titles = contenuArticle.split("</title>");
                                 String titreArticle = titles[0].replace("<title>","").trim();
                                 System.out.println("titreArticletitreArticletitreArticletitreArticletitreArticletitreArticletitreArticle "+ titreArticle);
 
                                 // An item without link, pubDate or author is skipped.
-                                if (!arture.contains("<link>") || !arture.contains("<pubDate>") || !arture.contains("<author>"))
+                                if (!contenuArticle.contains("<link>") || !contenuArticle.contains("<pubDate>") || !contenuArticle.contains("<author>"))
                                 {
                                     continue;
                                 }
 
-                                String[] links = arture.split("<link>");
+                                String[] links = contenuArticle.split("<link>");
                                 String[] linkss= links[1].split("</link>");
                                 String lien = linkss[0].replace("<link>","").trim();
 
-                                String[] datePubs = arture.split("<pubDate>");
+                                String[] datePubs = contenuArticle.split("<pubDate>");
                                 String[] npPubs = datePubs[1].split("</pubDate>");
-                                String lienDatePub = npPubs[0].replace("<pubDate>","").trim();
+                                String datePub = npPubs[0].replace("<pubDate>","").trim();
 
 
-                                String[] authors = arture.split("<author>");
+                                String[] authors = contenuArticle.split("<author>");
                                 String[] aut= authors[1].split("</author>");
-                                String lienAut = aut[0].replace("<author>","").trim();
+                                String auteur = aut[0].replace("<author>","").trim();
 
 
-                                int idDeb=lienAut.indexOf("(");
-                                int idFin=lienAut.indexOf(")");
+                                int idDeb=auteur.indexOf("(");
+                                int idFin=auteur.indexOf(")");
 
-                                String vraiAutor=idFin>idDeb ? lienAut.substring(idDeb+1,idFin) : "";
-
-
-                                Log.e("contenu article",arture);
+                                String vraiAutor=idFin>idDeb ? auteur.substring(idDeb+1,idFin) : "";
 
 
-                                String[] datP = lienDatePub.split(" ");
+                                Log.e("contenu article",contenuArticle);
+
+
+                                String[] datP = datePub.split(" ");
 
                                 String jourPublication=datP[1];
                                 String moisPublication=datP[2];
@@ -257,21 +257,21 @@ public class Fragment_culture extends Fragment {
 
 
 
-                                if(arture.contains("K2FeedImage"))
+                                if(contenuArticle.contains("K2FeedImage"))
                                 {
 
-                                    int indVImgDeb =arture.indexOf("src=\"") ;
-                                    int indVImgFin =arture.indexOf("\" alt=\"") ;
+                                    int indVImgDeb =contenuArticle.indexOf("src=\"") ;
+                                    int indVImgFin =contenuArticle.indexOf("\" alt=\"") ;
 
 
 
-                                    System.out.println("...........................................................: "+arture.substring(indVImgDeb+5,indVImgFin));
+                                    System.out.println("...........................................................: "+contenuArticle.substring(indVImgDeb+5,indVImgFin));
 
                                     Article a= new Article();
                                     a.setDatePublication(datePublication);
                                     a.setLienVersPage(lien);
                                     a.setTitre(titreArticle);
-                                    a.setImage(arture.substring(indVImgDeb+5,indVImgFin));
+                                    a.setImage(contenuArticle.substring(indVImgDeb+5,indVImgFin));
 
                                     ArticleArrayList.add(a);
                                     adapter.notifyDataSetChanged();

@@ -400,15 +400,15 @@ public class Activity_Information extends AppCompatActivity {
     class Task_info extends AsyncTask<Void,Integer,String> {
         @Override
         protected String doInBackground(Void... params) {
-            ArrayList<NameValuePair> parammms = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> parametres = new ArrayList<NameValuePair>();
             // An empty parameter list means no query values are added.
-            JSONObject json = jParser.makeHttpRequest(SERVER_URL, "GET", parammms);
+            JSONObject json = jParser.makeHttpRequest(SERVER_URL, "GET", parametres);
             Log.d("All Products: ", json.toString());
 
             try{
-                int sucesses = json.getInt(TAG_SUCCESS);
+                int success = json.getInt(TAG_SUCCESS);
 
-                if (sucesses == 1){
+                if (success == 1){
                     // Stored in the shared prod field, unlike the local array in Infotask.
                     prod = json.getJSONArray(TAG_PRODUCTS);
                     db=new DBInform(Activity_Information.this);
