@@ -33,7 +33,7 @@ import prinelio.ortbmultimedia.R;
 
 import java.util.ArrayList;
 
-@SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Fragment_environnement extends Fragment {
     private String title;
     private int page;
@@ -166,7 +166,7 @@ public class Fragment_environnement extends Fragment {
                         Intent i = new Intent(context, DetailActivity.class);
                         // Position comes from the touched row and indexes the same list the
                         // adapter shows, so both must stay in step.
-                        i.putExtra("url", (ArticleArrayList.get(position).getLienVersPage()));
+                        i.putExtra("url", ArticleArrayList.get(position).getLienVersPage());
                         startActivity(i);
                     }
 
@@ -186,7 +186,7 @@ public class Fragment_environnement extends Fragment {
                 int lastVisible = glm.findLastVisibleItemPosition();
                 // With one item or none the end-of-list check is skipped, which means nothing more
                 // is loaded when the first page came back empty.
-                if (totalItemCount > (1)){
+                if (totalItemCount > 1){
                     Log.e("total item count",">1");
                     if (lastVisible >= totalItemCount - 1){
                         Log.e("dernier visible","visible");

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Lists one RecyclerView of "politique" articles read from the site's RSS feed, ten per page, and
  * fetches the next page when the user scrolls to the end.
  */
-@SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Fragment_politique extends Fragment {
 
     private int page;
@@ -166,7 +166,7 @@ public class Fragment_politique extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
-                    });;
+                    });
             AlertDialog alert = networkAlert.create();
             alert.show();
         }

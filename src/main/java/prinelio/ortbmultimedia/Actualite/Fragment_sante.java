@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Same behaviour as the politique fragment, but for the "sante" category and its own layout.
  */
-@SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Fragment_sante extends Fragment {
 
     private int page;
@@ -106,7 +106,7 @@ public class Fragment_sante extends Fragment {
             }
             // This uses the touch listener nested in Fragment_societe, which must keep the same
             // constructor and ClickListener shape.
-            rvArticle.addOnItemTouchListener(new prinelio.ortbmultimedia.Actualite.Fragment_societe.RecyclerItemTouchListener(context, rvArticle, new prinelio.ortbmultimedia.Actualite.Fragment_societe.RecyclerItemTouchListener.ClickListener() {
+            rvArticle.addOnItemTouchListener(new Fragment_societe.RecyclerItemTouchListener(context, rvArticle, new Fragment_societe.RecyclerItemTouchListener.ClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent it = new Intent(context, DetailActivity.class);
@@ -157,7 +157,7 @@ public class Fragment_sante extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
-                    });;
+                    });
             AlertDialog alert = networkAlert.create();
             alert.show();
         }

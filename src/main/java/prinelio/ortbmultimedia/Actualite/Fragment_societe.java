@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Fragment showing the "societe" news feed as a one-column list, loaded page by page from an RSS
  * feed as the user scrolls to the bottom.
  */
-@SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Fragment_societe extends Fragment {
      // Backing list shared with the adapter; parsed articles are only ever appended, never
      // removed, so a list position maps straight to an index here.

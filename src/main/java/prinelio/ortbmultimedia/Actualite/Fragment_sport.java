@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Fragment showing the "sport" news feed; same paging and parsing as Fragment_societe, with only
  * the layout and category different.
  */
-@SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Fragment_sport extends Fragment {
      // Only appended to, never cleared; list positions index this list directly because the
      // adapter shares it.

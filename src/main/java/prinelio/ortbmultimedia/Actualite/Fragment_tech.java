@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Suppresses the NewApi lint check for the whole class, so calls above the minimum API level are
  * not flagged here.
  */
-@SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+@SuppressLint("NewApi")
 public class Fragment_tech extends Fragment {
 
 	private int page;
@@ -278,7 +278,7 @@ public class Fragment_tech extends Fragment {
 					//Suite du découpage
 					String contenuArticle = data[i];
 					contenuArticle = contenuArticle.replace("</item>","");
-					String titreArticle = (contenuArticle.split("</title>")[0].replace("<title>","").trim());
+					String titreArticle = contenuArticle.split("</title>")[0].replace("<title>","").trim();
 					System.out.println("titreArticletitreArticletitreArticletitreArticletitreArticletitreArticletitreArticle "+titreArticle);
 					// The [1] indexes need the link, pubDate and author tags: an item that lacks
 					// one is skipped.
