@@ -217,8 +217,8 @@ public class Fragment_economie extends Fragment {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         return v;

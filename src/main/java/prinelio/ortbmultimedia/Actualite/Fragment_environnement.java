@@ -221,8 +221,8 @@ public class Fragment_environnement extends Fragment {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         return v;

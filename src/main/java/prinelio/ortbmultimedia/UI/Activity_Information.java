@@ -240,7 +240,7 @@ public class Activity_Information extends AppCompatActivity {
 
         // A new request queue is created on every call, and stopped once its answer is handled.
         final RequestQueue RQ = com.android.volley.toolbox.Volley.newRequestQueue(Activity_Information.this);
-        StringRequest StRq2 = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
                 RQ.stop();
@@ -315,8 +315,8 @@ public class Activity_Information extends AppCompatActivity {
         });
         // A 30000 ms timeout with zero retries, so the POST is never resent; with no retries, the
         // backoff multiplier never applies.
-        StRq2.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RQ.add(StRq2);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RQ.add(stringRequest);
     }
 
     /**

@@ -71,14 +71,14 @@ public class ServiceFragment extends AppCompatActivity {
      */
     String[] listeStrings;
     ImageView publicite;
-    DBPub db2;
+    DBPub db;
     /**
      * Column 1 of the advert row Affichepub picked; Incrementepub and MyAsyncTask send it as the
      * Idpub form field.
      */
     String lid;
 
-    String url2 = "http://ortbmobile.media/app/script_impression.php";
+    String urlImpression = "http://ortbmobile.media/app/script_impression.php";
     /**
      * Set by MyAsyncTask to the response body stream.
      */
@@ -176,9 +176,9 @@ public class ServiceFragment extends AppCompatActivity {
     {
         @Override
         protected String doInBackground(String... params) {
-            db2 =new DBPub(getBaseContext());
-            db2.open();
-            Cursor c=db2.recuperer();
+            db =new DBPub(getBaseContext());
+            db.open();
+            Cursor c=db.recuperer();
             // The row count sizes the array; an empty table gives length 0 and skips the whole
             // display-and-report branch.
             tailleDeLaBoucle = c.getCount();
@@ -190,7 +190,7 @@ public class ServiceFragment extends AppCompatActivity {
                 listeStrings[i] = c.getString(2);
             }
             c.close();
-            db2.close();
+            db.close();
 /*******************RECUPERER L'INDICES du libellé*****************************************************/
 
             final int index;
@@ -217,16 +217,16 @@ public class ServiceFragment extends AppCompatActivity {
                 mainHandler.post(myRunnable);
                 /**********************************RECUPERER LE LIBELLE********************/
 
-                db2 =new DBPub(getBaseContext());
+                db =new DBPub(getBaseContext());
                 // The table is read again and the cursor moved to the same position, which relies
                 // on the row order and count not changing between the two reads.
-                db2.open();
-                Cursor c1=db2.recuperer();
+                db.open();
+                Cursor c1=db.recuperer();
                 c1.moveToPosition(index);
                 // lid must be set here, before Incrementepub reads it.
                 lid=c1.getString(1);
                 c1.close();
-                db2.close();
+                db.close();
 
                 /*********************************LOGIQUE POUR INCREMENTER LE NOMBRE DE VISITES**********************/
                 Incrementepub();
@@ -255,7 +255,7 @@ public class ServiceFragment extends AppCompatActivity {
     {  final String Idpub=lid;
         final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, url2, new Response.Listener<String>() {
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, urlImpression, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mRequestQueue.stop();
@@ -315,7 +315,7 @@ public class ServiceFragment extends AppCompatActivity {
 
 
                 HttpClient client = new DefaultHttpClient ();
-                HttpPost httpPost = new HttpPost (url2);
+                HttpPost httpPost = new HttpPost (urlImpression);
                 httpPost.setEntity(new UrlEncodedFormEntity(nvp));
                 HttpResponse response = client.execute(httpPost);
 
